@@ -11,9 +11,10 @@ public class Tool
 		try {
 			ApplicationInfo appInfo = UnityPlayerActivity._instance.getPackageManager().getApplicationInfo(
 					UnityPlayerActivity._instance.getPackageName(), PackageManager.GET_META_DATA);
-			if(appInfo.metaData != null && appInfo.metaData.get(key) != null)
+			Object value = appInfo.metaData == null ? null : appInfo.metaData.get(key);
+			if(value != null)
 			{
-				return String.valueOf(appInfo.metaData.get(key));
+				return String.valueOf(value);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
