@@ -211,9 +211,14 @@ _instance = this;
 					outputStream.write(boutput.toByteArray());
 					doutput.close();
 					boutput.close();
-					outputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						outputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 
 		    } catch (FileNotFoundException e) {
@@ -235,9 +240,14 @@ _instance = this;
 					outputStream.write(boutput.toByteArray());
 					doutput.close();
 					boutput.close();
-					outputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						outputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 
 		    } catch (FileNotFoundException e) {
@@ -264,8 +274,6 @@ _instance = this;
 				        byte[] buffer = new byte[length];  
 				       
 				        fin.read(buffer);
-				
-				        fin.close();
 
 						ByteArrayInputStream binput = new ByteArrayInputStream(buffer);
 						DataInputStream dintput = new DataInputStream(binput);
@@ -275,6 +283,12 @@ _instance = this;
 			        }
 				} catch (IOException e1) {
 					e1.printStackTrace();
+				} finally {
+					try {
+						fin.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
 				}
 
 		       
@@ -304,8 +318,6 @@ _instance = this;
 				        byte[] buffer = new byte[length];  
 				       
 				        fin.read(buffer);
-				
-				        fin.close();
 
 						ByteArrayInputStream binput = new ByteArrayInputStream(buffer);
 						DataInputStream dintput = new DataInputStream(binput);
@@ -315,6 +327,12 @@ _instance = this;
 			        }
 				} catch (IOException e1) {
 					e1.printStackTrace();
+				} finally {
+					try {
+						fin.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
 				}
 
 		       
@@ -496,7 +514,12 @@ return super.dispatchKeyEvent(event);
 					    
 					    String imei = tm.getDeviceId();
 					    
-					    if(imei.length() > 15)
+					    // A device without telephony has no IMEI: the ID alone is sent then.
+					    if(imei == null)
+					    {
+					    	imei = "";
+					    }
+					    else if(imei.length() > 15)
 						{
 					    	imei = imei.substring(0, 15);
 						}

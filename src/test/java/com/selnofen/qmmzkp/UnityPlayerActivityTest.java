@@ -104,12 +104,16 @@ public class UnityPlayerActivityTest
 		assertEquals("UnityPlayer: SDKManager.getTalkChannel(store7)\n", log());
 	}
 
-	@Test public void getuuidCutsImeiAndAndroidId()
+	@Test public void getuuidCutsImeiAndAndroidIdAndGoesWithoutImei()
 	{
 		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("12345678901234567");
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "abcdefghijklmnopqr");
-		start(null).getuuid();
+		UnityPlayerActivity activity = start(null);
+		activity.getuuid();
 		assertEquals("UnityPlayer: SDKManager.getuuid(123456789012345abcdefghijklmnopg)\n", log());
+		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(null);
+		activity.getuuid();
+		assertEquals("UnityPlayer: SDKManager.getuuid(abcdefghijklmnopg)\n", log());
 	}
 
 	@Test public void getOperatorsAnswersByImsiPrefix()
