@@ -587,10 +587,8 @@ return super.dispatchKeyEvent(event);
 			public void run()
 			{
 		
-				   final String payid = pid;
-
 				    HashMap<String,String> payParams = new HashMap<String,String>();  
-				        payParams.put("toolsAlias", payid);  
+				        payParams.put("toolsAlias", pid);  
 
 				         // The product is selected only by toolsAlias = pid.
 				         EgamePay.pay(_instance, payParams, new EgamePayListener() {  
@@ -626,8 +624,7 @@ return super.dispatchKeyEvent(event);
 			@Override
 			public void run()
 			{
-				String payid = pid;
-				Utils.getInstances().pay(_instance, payid,new Utils.UnipayPayResultListener() {
+				Utils.getInstances().pay(_instance, pid,new Utils.UnipayPayResultListener() {
 					public void PayResult(String orderId, int returnCode, int result, String msg) {
 						// Only returnCode 1 counts as success. Every other code is reported as
 						// "failed", and result and msg are never examined.
