@@ -276,9 +276,9 @@ _instance = this;
 				        fin.read(buffer);
 
 						ByteArrayInputStream binput = new ByteArrayInputStream(buffer);
-						DataInputStream dintput = new DataInputStream(binput);
-						nT = dintput.readLong();
-						dintput.close();
+						DataInputStream dinput = new DataInputStream(binput);
+						nT = dinput.readLong();
+						dinput.close();
 						binput.close();
 			        }
 				} catch (IOException e1) {
@@ -320,9 +320,9 @@ _instance = this;
 				        fin.read(buffer);
 
 						ByteArrayInputStream binput = new ByteArrayInputStream(buffer);
-						DataInputStream dintput = new DataInputStream(binput);
-						nS = dintput.readInt();
-						dintput.close();
+						DataInputStream dinput = new DataInputStream(binput);
+						nS = dinput.readInt();
+						dinput.close();
 						binput.close();
 			        }
 				} catch (IOException e1) {
