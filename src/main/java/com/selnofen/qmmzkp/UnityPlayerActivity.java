@@ -269,7 +269,7 @@ _instance = this;
 			        
 			        // writeLong in setSNTime always writes exactly 8 big-endian bytes, so any
 			        // other length is treated as no stored value.
-			        if(length == 8)
+			        if(length == Long.BYTES)
 			        {
 				        byte[] buffer = new byte[length];  
 				       
@@ -313,7 +313,7 @@ _instance = this;
 			        
 			        // writeInt in setNState always writes exactly 4 bytes, so any other length is
 			        // treated as no stored value.
-			        if(length == 4)
+			        if(length == Integer.BYTES)
 			        {
 				        byte[] buffer = new byte[length];  
 				       
